@@ -1,6 +1,6 @@
 // Stand-in for the app's poem service and update service, which can't be reached from here; see README.
-// Start: java stubs/PoemService.java PORT VERSION (PORT 0 takes a free one), on 127.0.0.1. The app's
-// URLs stay as written: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT sends them here.
+// Start: java -Dfile.encoding=UTF-8 stubs/PoemService.java PORT VERSION (PORT 0 takes a free one), on
+// 127.0.0.1. The app's URLs stay as written: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT sends them here.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

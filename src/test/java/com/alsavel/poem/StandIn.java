@@ -10,8 +10,8 @@ public class StandIn {
 	private final String port;
 
 	public StandIn(int version) throws IOException {
-		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PoemService.java", "0",
-				String.valueOf(version)).redirectErrorStream(true).start();
+		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8",
+				"stubs/PoemService.java", "0", String.valueOf(version)).redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
 		port = line.substring(line.lastIndexOf(':') + 1, line.indexOf(','));
 		use();
