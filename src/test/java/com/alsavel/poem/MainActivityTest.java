@@ -1,6 +1,7 @@
 package com.alsavel.poem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alsavel.poem.util.UpdateManager;
 import com.alsavel.poem.view.PoemContentView;
 import com.alsavel.poem.view.PoemContentView.PoemContentViewType;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -209,6 +212,11 @@ public class MainActivityTest {
 			activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+
+			File errorPage = File.createTempFile("version", ".html");
+			Files.write(errorPage.toPath(), "<html>502 Bad Gateway</html>".getBytes());
+			assertFalse(new UpdateManager(activity).hasUpdate(errorPage.toURI().toString()));
 		} finally {
 			newer.stop();
 			standIn.use();

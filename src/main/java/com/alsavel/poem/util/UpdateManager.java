@@ -33,6 +33,7 @@ public class UpdateManager {
 	private boolean needUpdate = false;
 	private long fileID = 0;
 	private String versionInfo = "";
+	private BroadcastReceiver receiver = null;
 	
 	
 	public UpdateManager(Context context) { 
@@ -67,10 +68,10 @@ public class UpdateManager {
 			try {
 				System.out.println(data);
 				JSONTokener jsonParser = new JSONTokener(data);
-				JSONObject obj = (JSONObject)jsonParser.nextValue();
+				JSONObject obj = new JSONObject(jsonParser);
 				int version;
 				if (obj.getInt("errno") == 0) {
-					obj = (JSONObject)obj.get("data");
+					obj = obj.getJSONObject("data");
 					version = this.getVersion(context);
 
 					if (version != obj.getInt("version")) {
@@ -91,10 +92,13 @@ public class UpdateManager {
 		// Does nothing unless hasUpdate found an update or setNeedUpdate(true) was called.
 		if (needUpdate) {
 			IntentFilter counterActionFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-			BroadcastReceiver receiver = new CompleteReceiver();
 			// The receiver is registered before the download is enqueued, so the completion
-			// broadcast cannot arrive first.
-			context.registerReceiver(receiver, counterActionFilter);
+			// broadcast cannot arrive first. One receiver serves every call; it unregisters itself
+			// once the latest download completes.
+			if (receiver == null) {
+				receiver = new CompleteReceiver();
+				context.registerReceiver(receiver, counterActionFilter);
+			}
 			DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 			Uri uri = Uri.parse(apkURL);
 			DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -132,6 +136,8 @@ public class UpdateManager {
 						fileName = cursor.getString(fileNameIdx);
 					}
 					cursor.close();
+					UpdateManager.this.context.unregisterReceiver(this);
+					receiver = null;
 				}
 			}
 			installApk(fileName);
@@ -162,19 +168,26 @@ public class UpdateManager {
 	public static String getPage(String address) {
 		StringBuilder str = new StringBuilder();
 		URL myURL;
+		BufferedReader in = null;
 		try {
 			myURL = new URL(address);
 			URLConnection ucon;
 			ucon = myURL.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
 				str.append(inputLine);
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return str.toString();
 	}
