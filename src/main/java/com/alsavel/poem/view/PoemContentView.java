@@ -69,22 +69,22 @@ public class PoemContentView extends RelativeLayout {
 		switch(type){
 		case GREEN:
 			((ImageView)contentView.findViewById(R.id.imageHeader)).setImageResource(R.drawable.bg_header_green);
-			(contentView.findViewById(R.id.contentLayout)).setBackgroundResource(R.drawable.bg_poem_green);
-			(contentView.findViewById(R.id.layoutFresh)).setBackgroundResource(R.drawable.bg_btn_green_selector);
-			(contentView.findViewById(R.id.layoutShare)).setBackgroundResource(R.drawable.bg_btn_green_selector);
-			(contentView.findViewById(R.id.relativeLayoutLeft)).setBackgroundResource(R.drawable.bg_select_green);
-			(contentView.findViewById(R.id.relativeLayoutRight)).setBackgroundResource(R.drawable.bg_select_green);
-			(contentView.findViewById(R.id.layoutBottom)).setBackgroundColor(
+			contentView.findViewById(R.id.contentLayout).setBackgroundResource(R.drawable.bg_poem_green);
+			contentView.findViewById(R.id.layoutFresh).setBackgroundResource(R.drawable.bg_btn_green_selector);
+			contentView.findViewById(R.id.layoutShare).setBackgroundResource(R.drawable.bg_btn_green_selector);
+			contentView.findViewById(R.id.relativeLayoutLeft).setBackgroundResource(R.drawable.bg_select_green);
+			contentView.findViewById(R.id.relativeLayoutRight).setBackgroundResource(R.drawable.bg_select_green);
+			contentView.findViewById(R.id.layoutBottom).setBackgroundColor(
 					getResources().getColor(R.color.color_green));
 			break;
 		case RED:
 			((ImageView)contentView.findViewById(R.id.imageHeader)).setImageResource(R.drawable.bg_header_red);
-			(contentView.findViewById(R.id.contentLayout)).setBackgroundResource(R.drawable.bg_poem_red);
-			(contentView.findViewById(R.id.layoutFresh)).setBackgroundResource(R.drawable.bg_btn_red_selector);
-			(contentView.findViewById(R.id.layoutShare)).setBackgroundResource(R.drawable.bg_btn_red_selector);
-			(contentView.findViewById(R.id.relativeLayoutLeft)).setBackgroundResource(R.drawable.bg_select_red);
-			(contentView.findViewById(R.id.relativeLayoutRight)).setBackgroundResource(R.drawable.bg_select_red);
-			(contentView.findViewById(R.id.layoutBottom)).setBackgroundColor(
+			contentView.findViewById(R.id.contentLayout).setBackgroundResource(R.drawable.bg_poem_red);
+			contentView.findViewById(R.id.layoutFresh).setBackgroundResource(R.drawable.bg_btn_red_selector);
+			contentView.findViewById(R.id.layoutShare).setBackgroundResource(R.drawable.bg_btn_red_selector);
+			contentView.findViewById(R.id.relativeLayoutLeft).setBackgroundResource(R.drawable.bg_select_red);
+			contentView.findViewById(R.id.relativeLayoutRight).setBackgroundResource(R.drawable.bg_select_red);
+			contentView.findViewById(R.id.layoutBottom).setBackgroundColor(
 					getResources().getColor(R.color.color_red));
 			break;
 		}
@@ -259,7 +259,7 @@ public class PoemContentView extends RelativeLayout {
 			setMeasuredDimension(w, h);
 			
 			// the scroll view takes the height left between header and bottom bar
-			View view = (View) findViewById(R.id.imageHeader);
+			View view = findViewById(R.id.imageHeader);
 			System.out.println(view.getHeight());
 			// Before the header is laid out, its height is taken as 86 dip. The bottom bar counts
 			// as at least 73 dip. For example, with a height of 1920 px, a header of 258 px and a
@@ -270,14 +270,14 @@ public class PoemContentView extends RelativeLayout {
 				h -= Util.dip2px(getContext(), 86);
 			}
 			
-			view = (View) findViewById(R.id.layoutBottom);
+			view = findViewById(R.id.layoutBottom);
 			if(view.getHeight() > Util.dip2px(getContext(), 73)){
 				h -= view.getHeight();
 			}else{
 				h -= Util.dip2px(getContext(), 73);
 			}
 			
-			view = (View) findViewById(R.id.scrollView);
+			view = findViewById(R.id.scrollView);
 			lp = view.getLayoutParams();
 			lp.height = h;
 			view.setLayoutParams(lp);
