@@ -31,8 +31,7 @@ public class PoemEditActivity extends Activity{
 		setContentView(R.layout.activity_poem_edit);
 
 		ClickListener clickListener = new ClickListener();
-		View button = findViewById(R.id.buttonForFriend);
-		button.setOnClickListener(clickListener);
+		findViewById(R.id.buttonForFriend).setOnClickListener(clickListener);
 		findViewById(R.id.buttonForLover).setOnClickListener(clickListener);
 		findViewById(R.id.icon_left).setOnClickListener(clickListener);
 		findViewById(R.id.icon_right).setOnClickListener(clickListener);
