@@ -69,10 +69,9 @@ public class UpdateManager {
 				System.out.println(data);
 				JSONTokener jsonParser = new JSONTokener(data);
 				JSONObject obj = new JSONObject(jsonParser);
-				int version;
 				if (obj.getInt("errno") == 0) {
 					obj = obj.getJSONObject("data");
-					version = this.getVersion(context);
+					int version = this.getVersion(context);
 
 					if (version != obj.getInt("version")) {
 						needUpdate = true;
@@ -91,13 +90,13 @@ public class UpdateManager {
 	public void update() {
 		// Does nothing unless hasUpdate found an update or setNeedUpdate(true) was called.
 		if (needUpdate) {
-			IntentFilter counterActionFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+			IntentFilter downloadCompleteFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 			// The receiver is registered before the download is enqueued, so the completion
 			// broadcast cannot arrive first. One receiver serves every call; it unregisters itself
 			// once the latest download completes.
 			if (receiver == null) {
 				receiver = new CompleteReceiver();
-				context.registerReceiver(receiver, counterActionFilter);
+				context.registerReceiver(receiver, downloadCompleteFilter);
 			}
 			DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 			Uri uri = Uri.parse(apkURL);
@@ -167,12 +166,10 @@ public class UpdateManager {
 	 */
 	public static String getPage(String address) {
 		StringBuilder str = new StringBuilder();
-		URL myURL;
 		BufferedReader in = null;
 		try {
-			myURL = new URL(address);
-			URLConnection ucon;
-			ucon = myURL.openConnection();
+			URL myURL = new URL(address);
+			URLConnection ucon = myURL.openConnection();
 			in = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
